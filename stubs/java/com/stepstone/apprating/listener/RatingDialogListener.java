@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the rating dialog library's listener (com.stepstone.apprating), which no registry serves.
+ */
+package com.stepstone.apprating.listener;
+
+public interface RatingDialogListener {
+
+    void onPositiveButtonClicked(int rate, String comment);
+
+    void onNegativeButtonClicked();
+
+    void onNeutralButtonClicked();
+}
