@@ -2,7 +2,6 @@ package selrevo.newgunsmods;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +80,7 @@ public class Start {
         BannerServer.start();
         MainActivity main = launch().get();
         until(5000, () -> CustomBannerSinglet.getInstance(main).getBanner() != null);
-        show("first page", main, "target/start-1-main.png");
+        show("first page", main.getWindow().getDecorView(), "target/start-1-main.png");
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 
         page(main, 2);
@@ -89,19 +89,18 @@ public class Start {
         CustomBannerActivity custom = Robolectric.buildActivity(CustomBannerActivity.class, banner)
                 .setup().get();
         settle(7000);
-        show("custom banner", custom, "target/start-2-banner.png");
+        show("custom banner", custom.getWindow().getDecorView(), "target/start-2-banner.png");
         custom.findViewById(R.id.banner_download).performClick();
         System.out.println("Download opens " + shadowOf(custom).getNextStartedActivity().getData());
 
         View last = page(main, main.mViewPager.getAdapter().getCount() - 1);
-        show("last page", main, "target/start-3-last.png");
+        show("last page", main.getWindow().getDecorView(), "target/start-3-last.png");
         last.findViewById(R.id.button_download).performClick();
         shadowOf(main).getNextStartedActivity();
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        System.out.println("Download asks for " + asked[0] + ": granted");
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
-                asked, new int[]{0});
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        System.out.println("Download asks for " + asked.requestedPermissions[0] + ": granted");
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         settle(2000);
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents()) {
@@ -114,9 +113,7 @@ public class Start {
         System.out.println("Rate opens " + shadowOf(main).getNextStartedActivity().getData());
     }
 
-    private static void show(String screen, Object where, String png) throws Exception {
-        View root = where instanceof View ? (View) where
-                : ((android.app.Activity) where).getWindow().getDecorView();
+    private static void show(String screen, View root, String png) throws Exception {
         System.out.println("== " + screen + " ==");
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
