@@ -96,6 +96,21 @@ public class MainActivity extends AppCompatActivity
         mViewPager.setAdapter(new FragmentStatePagerAdapter(fm) {
             @Override
             public Fragment getItem(int position) {
+                return MainFragment.newInstance(position);
+            }
+
+            @Override
+            public int getCount() {
+                return modelManager.getCount();
+            }
+        });
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                // The page restored after recreation was shown already
+                if (position == mIndex) {
+                    return;
+                }
 
                 // Page 3 opens the custom banner instead of an interstitial
                 if (position != 3) {
@@ -108,12 +123,6 @@ public class MainActivity extends AppCompatActivity
 
 
                 mIndex = position;
-                return MainFragment.newInstance(position);
-            }
-
-            @Override
-            public int getCount() {
-                return modelManager.getCount();
             }
         });
 
@@ -132,8 +141,8 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
         mIndex = savedInstanceState.getInt("index");
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -149,9 +158,11 @@ public class MainActivity extends AppCompatActivity
 
         if (fragments != null) {
             for (Fragment fragment : fragments) {
-                fragment.onRequestPermissionsResult(requestCode,
-                        permissions,
-                        grantResults);
+                if (fragment.getUserVisibleHint()) {
+                    fragment.onRequestPermissionsResult(requestCode,
+                            permissions,
+                            grantResults);
+                }
             }
 
         }

@@ -187,6 +187,7 @@ public class MainFragment extends Fragment {
 
         private static final String DOWNLOAD_ASSETS = "download";
         private String assetFilename = "weapon.modpkg";
+        private AssetManager assetManager = getActivity().getAssets();
 
 
 
@@ -196,21 +197,15 @@ public class MainFragment extends Fragment {
 
             File file = null;
 
-            AssetManager assetManager = getActivity().getAssets();
-
-            try {
-                InputStream  in  = assetManager.open(DOWNLOAD_ASSETS + "/" + assetFilename);
-                file = new File(copyPath, assetFilename);
-                OutputStream out = new FileOutputStream(file);
+            try (InputStream  in  = assetManager.open(DOWNLOAD_ASSETS + "/" + assetFilename);
+                 OutputStream out = new FileOutputStream(file = new File(copyPath, assetFilename))) {
 
                 byte[] buffer = new byte[1024];
                 int read;
                 while ((read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                 }
-                in.close();
                 out.flush();
-                out.close();
 
             } catch (Exception e) {
                 Log.e("MainFrgament", "Error while copying file", e);

@@ -51,8 +51,7 @@ public class ModelManager {
 
         Bitmap bitmap = null;
 
-        try {
-            InputStream is = mAssetManager.open(assetPath);
+        try (InputStream is = mAssetManager.open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException ioe) {
             Log.e("ModelManager.java",

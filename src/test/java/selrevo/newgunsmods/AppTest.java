@@ -88,7 +88,10 @@ public class AppTest {
         assertEquals(1, ShadowInterstitialAd.shows);
         assertNull(shadowOf(main).getNextStartedActivity());
         Start.page(main, 2);
-        assertEquals(1, ShadowInterstitialAd.shows);
+        assertEquals(2, ShadowInterstitialAd.shows);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        Start.page(main, 3);
+        assertEquals(2, ShadowInterstitialAd.shows);
         assertEquals(CustomBannerActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
@@ -101,13 +104,15 @@ public class AppTest {
     @Test
     public void pageIndexSurvivesRecreation() throws Exception {
         ActivityController<? extends MainActivity> controller = Start.launch();
-        Start.page(controller.get(), 1);
-        int index = controller.get().mIndex;
+        Start.page(controller.get(), 3);
+        assertEquals(3, controller.get().mIndex);
+        shadowOf(controller.get()).getNextStartedActivity();
 
         MainActivity again = controller.recreate().get();
         Start.settle(0);
-        assertEquals(1, again.mViewPager.getCurrentItem());
-        assertEquals(index, again.mIndex);
+        assertEquals(3, again.mViewPager.getCurrentItem());
+        assertEquals(3, again.mIndex);
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class BannerTest {
     @Test
     public void pageThreeOpensTheServedBanner() throws Exception {
         MainActivity main = Start.launch().get();
-        Start.page(main, 2);
+        Start.page(main, 3);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(CustomBannerActivity.class.getName(), opened.getComponent().getClassName());
 

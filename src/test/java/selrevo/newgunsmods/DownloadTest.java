@@ -16,13 +16,17 @@ import android.os.Environment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -55,14 +59,20 @@ public class DownloadTest {
     }
 
     @Test
-    public void withStorageGrantedTheCopyStartsAtOnce() throws Exception {
-        MainActivity main = Start.launch().get();
+    public void withStorageGrantedTheCopyStartsAtOnceAndEndsAfterThePageCloses() throws Exception {
+        List<Runnable> copies = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(copies::add);
+        ActivityController<? extends MainActivity> controller = Start.launch();
+        MainActivity main = controller.get();
         shadowOf(main.getApplication()).grantPermissions(WRITE);
         Start.page(main, main.mViewPager.getAdapter().getCount() - 1)
                 .findViewById(R.id.button_download).performClick();
-
         assertNull(shadowOf(main).getLastRequestedPermission());
-        assertTrue(Start.until(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+
+        controller.pause().stop().destroy();
+        copies.get(copies.size() - 1).run();
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DOWNLOADS), "weapon.modpkg").exists());
     }
 
     @Test

@@ -83,9 +83,9 @@ public class Start {
         show("first page", main.getWindow().getDecorView(), "target/start-1-main.png");
         System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 
-        page(main, 2);
+        page(main, 3);
         Intent banner = shadowOf(main).getNextStartedActivity();
-        System.out.println("page 3 built, opens " + banner.getComponent().getShortClassName());
+        System.out.println("page 3 shown, opens " + banner.getComponent().getShortClassName());
         CustomBannerActivity custom = Robolectric.buildActivity(CustomBannerActivity.class, banner)
                 .setup().get();
         settle(7000);
