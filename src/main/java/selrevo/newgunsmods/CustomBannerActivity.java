@@ -57,9 +57,9 @@ public class CustomBannerActivity extends AppCompatActivity {
             }
         });
 
-        mLogoView = (ImageView) findViewById(R.id.banner_logo);
+        mLogoView = findViewById(R.id.banner_logo);
 
-        mCloseView = (ImageView) findViewById(R.id.banner_close);
+        mCloseView = findViewById(R.id.banner_close);
         mCloseView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class CustomBannerActivity extends AppCompatActivity {
             }
         });
 
-        mDownloadButton = (Button) findViewById(R.id.banner_download);
+        mDownloadButton = findViewById(R.id.banner_download);
         mDownloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,8 +77,8 @@ public class CustomBannerActivity extends AppCompatActivity {
             }
         });
 
-        mTitleView = (TextView) findViewById(R.id.banner_title);
-        mDescriptionView = (TextView) findViewById(R.id.banner_description);
+        mTitleView = findViewById(R.id.banner_title);
+        mDescriptionView = findViewById(R.id.banner_description);
 
         mBannerModel = CustomBannerSinglet.getInstance(this).getBanner();
         if (mBannerModel == null) {
@@ -145,7 +145,7 @@ public class CustomBannerActivity extends AppCompatActivity {
             super.onPreExecute();
             mProgressLayout = findViewById(R.id.banner_layout_progress);
             mProgessTextView =
-                    (TextView) findViewById(R.id.banner_textview_progress);
+                    findViewById(R.id.banner_textview_progress);
         }
 
         @Override

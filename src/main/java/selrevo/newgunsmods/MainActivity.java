@@ -84,9 +84,9 @@ public class MainActivity extends AppCompatActivity
     public void initialize() {
 
         CustomBannerSinglet.getInstance(this);
-        mViewPager = (ViewPager) findViewById(R.id.activity_view_pager);
+        mViewPager = findViewById(R.id.activity_view_pager);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tab_dots);
+        mTabLayout = findViewById(R.id.tab_dots);
         mTabLayout.setupWithViewPager(
                 mViewPager,
                 true);

@@ -82,13 +82,13 @@ public class MainFragment extends Fragment {
                     false);
         }
 
-        mImageView = (ImageView) view.findViewById(R.id.imageview_mine);
+        mImageView = view.findViewById(R.id.imageview_mine);
         mImageView.setImageBitmap(mMinecraftModel.getPicture());
 
-        mTextView = (TextView) view.findViewById(R.id.textview_mine);
+        mTextView = view.findViewById(R.id.textview_mine);
         mTextView.setText(mMinecraftModel.getName());
 
-        mDownloadButton = (Button) view.findViewById(R.id.button_download);
+        mDownloadButton = view.findViewById(R.id.button_download);
         if (mDownloadButton != null) {
             mDownloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -111,7 +111,7 @@ public class MainFragment extends Fragment {
             });
         }
 
-        AdView adView = (AdView) view.findViewById(R.id.adView);
+        AdView adView = view.findViewById(R.id.adView);
         if (adView != null) {
             AdRequest.Builder builder = new AdRequest.Builder();
             adView.loadAd(builder.build());
