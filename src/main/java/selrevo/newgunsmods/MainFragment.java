@@ -49,7 +49,7 @@ public class MainFragment extends Fragment {
     public static MainFragment newInstance(int index) {
         MainFragment mf = new MainFragment();
         Bundle args = new Bundle();
-        args.putInt("arg_index", index);
+        args.putInt(ARG_INDEX, index);
         mf.setArguments(args);
         return mf;
     }
@@ -94,7 +94,7 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (!checkPermission()) {
                             ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
