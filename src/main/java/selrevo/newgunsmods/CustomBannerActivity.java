@@ -137,14 +137,14 @@ public class CustomBannerActivity extends AppCompatActivity {
     private class ProgressTask extends AsyncTask<Long, Integer, Void> {
 
         private View mProgressLayout;
-        private TextView mProgessTextView;
+        private TextView mProgressTextView;
 
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             mProgressLayout = findViewById(R.id.banner_layout_progress);
-            mProgessTextView =
+            mProgressTextView =
                     findViewById(R.id.banner_textview_progress);
         }
 
@@ -166,7 +166,7 @@ public class CustomBannerActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            mProgessTextView.setText("" + progress[0]);
+            mProgressTextView.setText("" + progress[0]);
         }
 
 

@@ -192,8 +192,8 @@ public class MainFragment extends Fragment {
 
 
         @Override
-        protected File doInBackground(String... assetPathes) {
-            String copyPath = assetPathes[0];
+        protected File doInBackground(String... copyPaths) {
+            String copyPath = copyPaths[0];
 
             File file = null;
 

@@ -28,18 +28,18 @@ public class ModelManager {
         mModels.clear();
 
         try {
-            String[] picturePathes = mAssetManager.list(PICTURE_ASSETS);
+            String[] picturePaths = mAssetManager.list(PICTURE_ASSETS);
             String[] texts = mContext
                     .getResources()
                     .getStringArray(R.array.texts);
 
-            int length = Math.min(picturePathes.length,
+            int length = Math.min(picturePaths.length,
                     texts.length);
 
             for (int i = 0; i < length; i++) {
                 String text = texts[i];
                 Bitmap picture = readPicture(
-                        PICTURE_ASSETS + "/" + picturePathes[i]);
+                        PICTURE_ASSETS + "/" + picturePaths[i]);
                 mModels.add(new Model(text, picture));
             }
         } catch (IOException ioe) {
